@@ -1,0 +1,102 @@
+package com.fendazo.flash.call.sms.bright.alert.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fendazo.flash.call.sms.bright.alert.R;
+import com.fendazo.flash.call.sms.bright.alert.activities.FlashOnSmS;
+import com.fendazo.flash.call.sms.bright.alert.activities.MainActivity;
+
+/**
+ * Lets the user pick a battery percentage in steps of 5; OK saves it and updates the label in
+ * MainActivity.
+ */
+public class BatterySettingDialog extends Dialog {
+	
+
+	private MainActivity mainActivity;
+	
+	private TextView tvBatteryPercent;
+	private TextView tvOk;
+	private TextView tvCancel;
+	private SeekBar sbBattery;
+	
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.battery_setting_bt_cancel:
+				dismiss();
+				break;
+			case R.id.battery_setting_bt_ok:
+			    // Progress counts steps of 5, so progress 4 saves 20 and shows "20 %".
+			    mainActivity.getSharePreferenceUtils().setBattery(sbBattery.getProgress() * 5);
+                mainActivity.updateBattery(sbBattery.getProgress() * 5 +" %");
+                dismiss();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+	
+	private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+		
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			
+		}
+		
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+			
+		}
+		
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress,
+				boolean fromUser) {
+			switch (seekBar.getId()) {
+			case R.id.battery_setting_onlength_seekbar:
+				tvBatteryPercent.setText(progress*5 +" %");
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	FlashOnSmS flashonsms;
+	public BatterySettingDialog(MainActivity context, int theme) {
+		super(context, theme);
+	this.mainActivity = context ;
+		
+
+		// This must come before setContentView, or the platform throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCancelable(false);
+		// This also makes the dialog cancelable, so back and outside taps close it. Swapping it
+		// with the previous line would leave it not cancelable.
+		setCanceledOnTouchOutside(true);
+		setContentView(R.layout.dialog_battery_setting);
+		
+		tvBatteryPercent = (TextView) findViewById(R.id.battery_setting_onlength_count);
+		tvOk = (TextView) findViewById(R.id.battery_setting_bt_ok);
+		tvCancel = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		sbBattery = (SeekBar) findViewById(R.id.battery_setting_onlength_seekbar);
+		
+		sbBattery.setOnSeekBarChangeListener(onSeekBarChangeListener);
+		tvOk.setOnClickListener(onClickListener);
+		tvCancel.setOnClickListener(onClickListener);
+		// Integer division turns a stored 23 into step 4. The next line then overwrites the label
+		// that this call's listener set, so the stored value is shown unrounded.
+		sbBattery.setProgress(context.getSharePreferenceUtils().getBattery()/5);
+		tvBatteryPercent.setText(context.getSharePreferenceUtils().getBattery() + " %");
+	}
+
+}
