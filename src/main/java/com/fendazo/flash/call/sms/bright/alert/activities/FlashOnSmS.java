@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.fendazo.flash.call.sms.bright.alert.R;
+import com.fendazo.flash.call.sms.bright.alert.dialog.BatterySettingDialog;
 import com.fendazo.flash.call.sms.bright.alert.dialog.SmsSettingDialog;
 import com.fendazo.flash.call.sms.bright.alert.utils.AdmobUtils;
 import com.fendazo.flash.call.sms.bright.alert.utils.SharePreferenceUtils2;
@@ -283,7 +284,7 @@ public class FlashOnSmS extends AppCompatActivity {
 					// Shares the same dialog field and guard as the SMS settings dialog, so only
 					// one of the two can be open at a time.
 					if (dialog != null && dialog.isShowing()) return;
-					dialog = new BatterySettingDialog2(mainActivity, android.R.style.Theme_Holo_Dialog_NoActionBar);
+					dialog = new BatterySettingDialog(mainActivity, android.R.style.Theme_Holo_Dialog_NoActionBar);
 					dialog.show();
 					break;
 

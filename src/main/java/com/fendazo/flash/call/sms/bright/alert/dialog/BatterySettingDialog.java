@@ -12,7 +12,7 @@ import com.fendazo.flash.call.sms.bright.alert.activities.MainActivity;
 
 /**
  * Lets the user pick a battery percentage in steps of 5; OK saves it and updates the label in
- * MainActivity.
+ * MainActivity or FlashOnSmS, whichever opened it.
  */
 public class BatterySettingDialog extends Dialog {
 	
@@ -34,8 +34,13 @@ public class BatterySettingDialog extends Dialog {
 				break;
 			case R.id.battery_setting_bt_ok:
 			    // Progress counts steps of 5, so progress 4 saves 20 and shows "20 %".
-			    mainActivity.getSharePreferenceUtils().setBattery(sbBattery.getProgress() * 5);
-                mainActivity.updateBattery(sbBattery.getProgress() * 5 +" %");
+			    if (flashonsms != null) {
+			        flashonsms.getSharePreferenceUtils2().setBattery(sbBattery.getProgress() * 5);
+			        flashonsms.updateBattery(sbBattery.getProgress() * 5 +" %");
+			    } else {
+			        mainActivity.getSharePreferenceUtils().setBattery(sbBattery.getProgress() * 5);
+			        mainActivity.updateBattery(sbBattery.getProgress() * 5 +" %");
+			    }
                 dismiss();
 				break;
 
@@ -75,7 +80,16 @@ public class BatterySettingDialog extends Dialog {
 	public BatterySettingDialog(MainActivity context, int theme) {
 		super(context, theme);
 	this.mainActivity = context ;
-		
+		setUp(context.getSharePreferenceUtils().getBattery());
+	}
+
+	public BatterySettingDialog(FlashOnSmS context, int theme) {
+		super(context, theme);
+		this.flashonsms = context;
+		setUp(context.getSharePreferenceUtils2().getBattery());
+	}
+
+	private void setUp(int battery) {
 
 		// This must come before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -95,8 +109,8 @@ public class BatterySettingDialog extends Dialog {
 		tvCancel.setOnClickListener(onClickListener);
 		// Integer division turns a stored 23 into step 4. The next line then overwrites the label
 		// that this call's listener set, so the stored value is shown unrounded.
-		sbBattery.setProgress(context.getSharePreferenceUtils().getBattery()/5);
-		tvBatteryPercent.setText(context.getSharePreferenceUtils().getBattery() + " %");
+		sbBattery.setProgress(battery/5);
+		tvBatteryPercent.setText(battery + " %");
 	}
 
 }

@@ -73,11 +73,10 @@ public class SmsSettingDialog extends Dialog {
                             e.printStackTrace();
                         }
 
-                        // The test repeats getProgress() times, one fewer than OK saves. Progress
-                        // 2 flashes twice but saves 3, and progress 0 does not flash at all. With
+                        // The test repeats getProgress() + 1 times, as many as OK saves. With
                         // 100 ms on and 100 ms off, two cycles take 400 ms inside this click
                         // handler.
-                        for (int i = 0; i < sbTimes.getProgress(); i++) {
+                        for (int i = 0; i < sbTimes.getProgress() + 1; i++) {
                             Log.d("gotsolution","insideloop");
                             turnOnLight();
                             SystemClock.sleep((sbOnLength.getProgress() + 1) * 50);
@@ -127,9 +126,8 @@ public class SmsSettingDialog extends Dialog {
 				break;
 			case R.id.sms_setting_times_seekbar:
 				Log.d("iamtesting123", "smsSetting "+progress );
-				// The label shows raw progress, so after a move progress 2 reads "2 time(s)" while
-				// OK saves 3.
-				tvTimesCount.setText(progress +" time(s)");
+				// The label shows the count that OK saves: progress 2 reads "3 time(s)".
+				tvTimesCount.setText((progress + 1) +" time(s)");
 				Log.d("iamtesting123", "smsSettingTest "+tvTimesCount.getText());
 				break;
 

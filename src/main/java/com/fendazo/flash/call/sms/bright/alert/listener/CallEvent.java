@@ -119,6 +119,30 @@ public class CallEvent extends BroadcastReceiver {
     }
 
     /**
+     * Each ringer mode has its own user setting. An unknown mode means no flash. SMSEvent uses it
+     * too.
+     */
+    static boolean isOnRingerMode(AudioManager audioManager, SharePreferenceUtils sharePreferenceUtils) {
+        boolean isOnThisRingerMode;
+        switch (audioManager.getRingerMode()) {
+            case AudioManager.RINGER_MODE_NORMAL:
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
+                break;
+
+            case AudioManager.RINGER_MODE_VIBRATE:
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
+                break;
+
+            case AudioManager.RINGER_MODE_SILENT:
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
+                break;
+            default:
+                isOnThisRingerMode = false;
+        }
+        return isOnThisRingerMode;
+    }
+
+    /**
      * Needs objCameraManager and mCameraId set by PhoneListener first. Below API 23 it does
      * nothing. Exceptions are logged and swallowed so the blink loop keeps going.
      */
@@ -157,22 +181,7 @@ public class CallEvent extends BroadcastReceiver {
         public void onCallStateChanged(int state, String incomingNumber) {
 
             if (state == TelephonyManager.CALL_STATE_RINGING) {
-                // Each ringer mode has its own user setting. An unknown mode means no flash.
-                switch (audioManager.getRingerMode()) {
-                    case AudioManager.RINGER_MODE_NORMAL:
-                        isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
-                        break;
-
-                    case AudioManager.RINGER_MODE_VIBRATE:
-                        isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
-                        break;
-
-                    case AudioManager.RINGER_MODE_SILENT:
-                        isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
-                        break;
-                    default:
-                        isOnThisRingerMode = false;
-                }
+                isOnThisRingerMode = isOnRingerMode(audioManager, sharePreferenceUtils);
 
                 // Flash only if: alerts are on, call alerts are on, battery is strictly above the
                 // saved threshold, the current ringer mode is enabled, and, when DND is on, the

@@ -11,7 +11,8 @@ import com.fendazo.flash.call.sms.bright.alert.utils.SharePreferenceUtils;
 import java.util.Calendar;
 
 /**
- * Receiver for message broadcasts; onReceive currently does nothing.
+ * Receives incoming-SMS broadcasts; it blinks the camera torch through FlashManager if the saved
+ * settings allow it.
  */
 public class SMSEvent extends BroadcastReceiver {
     private Context context;
@@ -23,6 +24,26 @@ public class SMSEvent extends BroadcastReceiver {
     private FlashManager flashManager;
 
     public void onReceive(Context context, Intent intent) {
+        sharePreferenceUtils = SharePreferenceUtils.getInstance(context);
+        this.context = context;
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+        if (!"android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
+            return;
+        }
+        // Battery and ringer mode are read as CallEvent reads them.
+        battery = new CallEvent().getBatteryLevel(context);
+        isOnThisRingerMode = CallEvent.isOnRingerMode(audioManager, sharePreferenceUtils);
+
+        // The call rules, with the SMS switch in place of the call switch.
+        if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isSMS() &&
+                battery > sharePreferenceUtils.getBattery() && isOnThisRingerMode &&
+                !(sharePreferenceUtils.isDNDOnOff() && isTimeNowDND())) {
+            flashManager = FlashManager.getInstance();
+            flashManager.setTime_on(sharePreferenceUtils.getSMSOnLength());
+            flashManager.setTime_off(sharePreferenceUtils.getSMSOffLength());
+            flashManager.start(context, sharePreferenceUtils.getTimes());
+        }
     }
 
     /**

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view, which no registry here serves. No ad service
+ * exists, so loadAd shows nothing and the empty banner takes no room.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
