@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,20 +79,22 @@ public class AlertsTest {
     }
 
     /**
-     * Rings for 100 ms while the receiver takes the action, then hangs up; returns how often the
-     * torch went on. An SMS flash still running is stopped.
+     * Rings while the receiver takes the action, and hangs up once the torch went on twice or the
+     * receiver returned; returns how often the torch went on. An SMS flash still running is stopped.
      */
     private int blinksWhileRinging(Runnable receive) throws InterruptedException {
+        AtomicBoolean returned = new AtomicBoolean();
         shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING);
         Thread hangUp = new Thread(() -> {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException ignored) {
+            long end = System.currentTimeMillis() + 10000;
+            while (blinks.get() < 2 && !returned.get() && System.currentTimeMillis() < end) {
+                Thread.yield();
             }
             shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE);
         });
         hangUp.start();
         receive.run();
+        returned.set(true);
         hangUp.join();
         telephonyManager.listen(shadowOf(telephonyManager).getListener(), PhoneStateListener.LISTEN_NONE);
         FlashManager.getInstance().stop();
