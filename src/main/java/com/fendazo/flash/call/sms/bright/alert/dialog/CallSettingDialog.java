@@ -68,18 +68,28 @@ public class CallSettingDialog extends Dialog {
                           e.printStackTrace();
                       }
 
-                      // Two cycles run inside this click handler. 200 ms on and 100 ms off take
-                      // 600 ms before the label below is reset.
-                      for (int i = 0; i < 2; i++) {
-                          Log.d("gotsolution","insideloop");
-                          turnOnLight();
-                          SystemClock.sleep((sbOnLength.getProgress() + 1) * 50);
-                          turnOffLight();
-                          SystemClock.sleep((sbOffLength.getProgress() + 1) * 50);
+                      // Two cycles run on a thread of their own, so the dialog keeps drawing.
+                      // 200 ms on and 100 ms off take 600 ms before the label is reset.
+                      new Thread(new Runnable() {
+                          @Override
+                          public void run() {
+                              for (int i = 0; i < 2; i++) {
+                                  Log.d("gotsolution","insideloop");
+                                  turnOnLight();
+                                  SystemClock.sleep((sbOnLength.getProgress() + 1) * 50);
+                                  turnOffLight();
+                                  SystemClock.sleep((sbOffLength.getProgress() + 1) * 50);
 
-                      }
+                              }
+                              main.runOnUiThread(new Runnable() {
+                                  @Override
+                                  public void run() {
+                                      tvTest.setText(main.getResources().getString(R.string.test_on));
+                                  }
+                              });
+                          }
+                      }).start();
 					  }
-				tvTest.setText(main.getResources().getString(R.string.test_on));
 				flashManager = null;
 				break;
 			default:

@@ -74,18 +74,28 @@ public class SmsSettingDialog extends Dialog {
                         }
 
                         // The test repeats getProgress() + 1 times, as many as OK saves. With
-                        // 100 ms on and 100 ms off, two cycles take 400 ms inside this click
-                        // handler.
-                        for (int i = 0; i < sbTimes.getProgress() + 1; i++) {
-                            Log.d("gotsolution","insideloop");
-                            turnOnLight();
-                            SystemClock.sleep((sbOnLength.getProgress() + 1) * 50);
-                            turnOffLight();
-                            SystemClock.sleep((sbOffLength.getProgress() + 1) * 50);
-                        }
+                        // 100 ms on and 100 ms off, two cycles take 400 ms, on a thread of their
+                        // own so the dialog keeps drawing; the label is reset once they end.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; i < sbTimes.getProgress() + 1; i++) {
+                                    Log.d("gotsolution","insideloop");
+                                    turnOnLight();
+                                    SystemClock.sleep((sbOnLength.getProgress() + 1) * 50);
+                                    turnOffLight();
+                                    SystemClock.sleep((sbOffLength.getProgress() + 1) * 50);
+                                }
+                                main.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tvTest.setText(main.getResources().getString(R.string.test_on));
+                                    }
+                                });
+                            }
+                        }).start();
 
 				}
-				tvTest.setText(main.getResources().getString(R.string.test_on));
 				flashManager = null;
 				
 				

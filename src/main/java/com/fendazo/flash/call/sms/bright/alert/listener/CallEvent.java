@@ -48,7 +48,8 @@ public class CallEvent extends BroadcastReceiver {
 
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
-            // A new listener is registered on every phone-state broadcast.
+            // A new listener is registered on every phone-state broadcast; it unregisters itself
+            // on its first callback, which brings the current state.
             PhoneListener callState = new PhoneListener();
             telephony.listen(callState, PhoneStateListener.LISTEN_CALL_STATE);
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
@@ -179,6 +180,8 @@ public class CallEvent extends BroadcastReceiver {
     private class PhoneListener extends PhoneStateListener {
 
         public void onCallStateChanged(int state, String incomingNumber) {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(this, PhoneStateListener.LISTEN_NONE);
 
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 isOnThisRingerMode = isOnRingerMode(audioManager, sharePreferenceUtils);
@@ -202,13 +205,19 @@ public class CallEvent extends BroadcastReceiver {
                     }
                     Log.d("gotsolution", "mcameraid" + mCameraId);
 
-                    // Blink the torch for as long as the phone keeps ringing
-                    while (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
-                        turnOnLight();
-                        SystemClock.sleep(sharePreferenceUtils.getCallOnLength());
-                        turnOffLight();
-                        SystemClock.sleep(sharePreferenceUtils.getCallOffLength());
-                    }
+                    // Blink the torch for as long as the phone keeps ringing, on a thread of its
+                    // own so the main thread is free meanwhile
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            while (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
+                                turnOnLight();
+                                SystemClock.sleep(sharePreferenceUtils.getCallOnLength());
+                                turnOffLight();
+                                SystemClock.sleep(sharePreferenceUtils.getCallOffLength());
+                            }
+                        }
+                    }).start();
                 }
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class PatternDialogsTest {
     private SharePreferenceUtils prefs;
     private CameraManager cameraManager;
     private int blinks;
+    private volatile Thread blinker;
     private Dialog dialog;
 
     @Before
@@ -49,6 +51,7 @@ public class PatternDialogsTest {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 blinks += enabled ? 1 : 0;
+                blinker = Thread.currentThread();
             }
         }, null);
     }
@@ -67,16 +70,28 @@ public class PatternDialogsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Taps Test; returns how long the pattern took on the clock. */
-    private long test(int button) {
+    /**
+     * Taps Test, which reads "Testing" until the pattern has played off the main thread; returns
+     * how long the pattern took on the clock.
+     */
+    private long test(int button) throws InterruptedException {
         long start = SystemClock.uptimeMillis();
+        blinker = null;
         dialog.findViewById(button).performClick();
+        assertEquals("Testing", text(button));
+        for (long end = System.currentTimeMillis() + 10000; blinker == null && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        blinker.join();
+        long took = SystemClock.uptimeMillis() - start;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Test", text(button));
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
-        return SystemClock.uptimeMillis() - start;
+        return took;
     }
 
     @Test
-    public void callDialogShowsStoresAndTestsTheLengths() {
+    public void callDialogShowsStoresAndTestsTheLengths() throws Exception {
         prefs.setCallOnLength(200);
         open(MainActivity.class, R.id.rlCallOnOff);
         assertTrue(dialog instanceof CallSettingDialog);
@@ -103,7 +118,7 @@ public class PatternDialogsTest {
     }
 
     @Test
-    public void smsDialogCountAgreesWithWhatOkStoresAndTestPlays() {
+    public void smsDialogCountAgreesWithWhatOkStoresAndTestPlays() throws Exception {
         prefs.setTimes(5);
         open(FlashOnSmS.class, R.id.rlSMSOnOff);
         assertTrue(dialog instanceof SmsSettingDialog);

@@ -11,7 +11,6 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.fendazo.flash.call.sms.bright.alert.alert.FlashManager;
@@ -24,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +37,7 @@ public class AlertsTest {
     private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
     private final AtomicInteger blinks = new AtomicInteger();
+    private final Set<Thread> blinkers = ConcurrentHashMap.newKeySet();
     private Context context;
     private CameraManager cameraManager;
     private TelephonyManager telephonyManager;
@@ -55,6 +58,7 @@ public class AlertsTest {
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 if (enabled) {
                     blinks.incrementAndGet();
+                    blinkers.add(Thread.currentThread());
                 }
             }
         }, null);
@@ -77,26 +81,42 @@ public class AlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many call flashes began since the log was cleared. */
+    private static long callFlashes() {
+        return ShadowLog.getLogsForTag("gotsolution").stream().filter(log -> log.msg.equals("turnonlight")).count();
+    }
+
     /**
-     * Rings while the receiver takes the action, and hangs up once the torch went on twice or the
-     * receiver returned; returns how often the torch went on. An SMS flash still running is stopped.
+     * Rings while the receiver takes the action, and hangs up once the torch went on twice and the
+     * receiver returned (or blinks on this thread), or it returned and no call flash began; returns
+     * how often the torch went on, once every flash is over. An SMS flash still running is stopped.
      */
     private int blinksWhileRinging(Runnable receive) throws InterruptedException {
         AtomicBoolean returned = new AtomicBoolean();
-        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AtomicBoolean callFlash = new AtomicBoolean(true);
+        Thread main = Thread.currentThread();
+        ShadowLog.clear();
         Thread hangUp = new Thread(() -> {
             long end = System.currentTimeMillis() + 10000;
-            while (blinks.get() < 2 && !returned.get() && System.currentTimeMillis() < end) {
+            while (!(blinks.get() >= 2 && (returned.get() || blinkers.contains(main)))
+                    && !(returned.get() && !callFlash.get()) && System.currentTimeMillis() < end) {
                 Thread.yield();
             }
             shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE);
         });
         hangUp.start();
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING);
         receive.run();
+        callFlash.set(callFlashes() > 0);
         returned.set(true);
         hangUp.join();
-        telephonyManager.listen(shadowOf(telephonyManager).getListener(), PhoneStateListener.LISTEN_NONE);
         FlashManager.getInstance().stop();
+        for (Thread blinker : blinkers) {
+            if (blinker != main) {
+                blinker.join();
+            }
+        }
+        blinkers.clear();
         return blinks.getAndSet(0);
     }
 
@@ -108,8 +128,16 @@ public class AlertsTest {
 
     @Test
     public void incomingCallBlinksWhileRingingAndEndsDark() throws Exception {
-        assertTrue(blinksWhileRinging(() -> broadcast(PHONE_STATE)) > 1);
+        AtomicBoolean returnedWhileRinging = new AtomicBoolean();
+        assertTrue(blinksWhileRinging(() -> {
+            broadcast(PHONE_STATE);
+            returnedWhileRinging.set(telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING);
+        }) > 1);
+        assertTrue("the receiver returned while the phone rang", returnedWhileRinging.get());
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        // The next call is flashed once, by its own broadcast's listener alone.
+        assertTrue(blinksWhileRinging(() -> broadcast(PHONE_STATE)) > 1);
+        assertEquals(1, callFlashes());
 
         prefs.setBattery(80);
         assertEquals(0, blinksWhileRinging(() -> broadcast(PHONE_STATE)));
