@@ -70,36 +70,36 @@ public class FlashOnSmS extends AppCompatActivity {
 	}
 
 	public void initView() {
-		relativeSmsOnOff = (RelativeLayout) findViewById(R.id.rlSMSOnOff);
-		relativeNormal = (RelativeLayout) findViewById(R.id.rlNormalMode);
-		relativeVibrate = (RelativeLayout) findViewById(R.id.rlVibrateMode);
-		relativeSilent = (RelativeLayout) findViewById(R.id.rlSilentMode);
-		relativeAppSetting = (RelativeLayout) findViewById(R.id.rlAppSetting);
-		relativeBattery = (RelativeLayout) findViewById(R.id.rlBattery);
-		relativeDNDStart = (RelativeLayout) findViewById(R.id.rlDNDStart);
-		relativeDNDEnd = (RelativeLayout) findViewById(R.id.rlDNDEnd);
-		linearDNDSetting = (LinearLayout) findViewById(R.id.llDNDSetting);
+		relativeSmsOnOff = findViewById(R.id.rlSMSOnOff);
+		relativeNormal = findViewById(R.id.rlNormalMode);
+		relativeVibrate = findViewById(R.id.rlVibrateMode);
+		relativeSilent = findViewById(R.id.rlSilentMode);
+		relativeAppSetting = findViewById(R.id.rlAppSetting);
+		relativeBattery = findViewById(R.id.rlBattery);
+		relativeDNDStart = findViewById(R.id.rlDNDStart);
+		relativeDNDEnd = findViewById(R.id.rlDNDEnd);
+		linearDNDSetting = findViewById(R.id.llDNDSetting);
 
-		tvSmsOnOff = (TextView) findViewById(R.id.tvSMSOnOff);
-		tvSmsOnOff_2nd = (TextView) findViewById(R.id.tvSMSOnOff_2nd);
-		tvNormalMode = (TextView) findViewById(R.id.tvNormalMode);
-		tvVibrateMode = (TextView) findViewById(R.id.tvVibrateMode);
-		tvSilentMode = (TextView) findViewById(R.id.tvSilentMode);
-		tvAppSetting = (TextView) findViewById(R.id.tvAppSetting);
-		tvBattery = (TextView) findViewById(R.id.tvBattery);
-		tvBatteryPercent = (TextView) findViewById(R.id.tvBatteryPercent);
-		tvDNDStart = (TextView) findViewById(R.id.tvDNDStart);
-		tvDNDEnd = (TextView) findViewById(R.id.tvDNDEnd);
-		tvDNDStartTime = (TextView) findViewById(R.id.tvDNDStartTime);
-		tvDNDEndTime = (TextView) findViewById(R.id.tvDNDEndTime);
+		tvSmsOnOff = findViewById(R.id.tvSMSOnOff);
+		tvSmsOnOff_2nd = findViewById(R.id.tvSMSOnOff_2nd);
+		tvNormalMode = findViewById(R.id.tvNormalMode);
+		tvVibrateMode = findViewById(R.id.tvVibrateMode);
+		tvSilentMode = findViewById(R.id.tvSilentMode);
+		tvAppSetting = findViewById(R.id.tvAppSetting);
+		tvBattery = findViewById(R.id.tvBattery);
+		tvBatteryPercent = findViewById(R.id.tvBatteryPercent);
+		tvDNDStart = findViewById(R.id.tvDNDStart);
+		tvDNDEnd = findViewById(R.id.tvDNDEnd);
+		tvDNDStartTime = findViewById(R.id.tvDNDStartTime);
+		tvDNDEndTime = findViewById(R.id.tvDNDEndTime);
 
-		ivFlashOnOff = (SwitchCompat) findViewById(R.id.ivFlashOnOff);
-		ivSMSOnOff = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-		ivNormalMode = (SwitchCompat) findViewById(R.id.ivNormalMode);
-		ivVibrateMode = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-		ivSilentMode = (SwitchCompat) findViewById(R.id.ivSilentMode);
-		ivAppSetting = (SwitchCompat) findViewById(R.id.ivAppSetting);
-		ivDNDTitle = (SwitchCompat) findViewById(R.id.ivDNDTitle);
+		ivFlashOnOff = findViewById(R.id.ivFlashOnOff);
+		ivSMSOnOff = findViewById(R.id.ivSMSOnOff);
+		ivNormalMode = findViewById(R.id.ivNormalMode);
+		ivVibrateMode = findViewById(R.id.ivVibrateMode);
+		ivSilentMode = findViewById(R.id.ivSilentMode);
+		ivAppSetting = findViewById(R.id.ivAppSetting);
+		ivDNDTitle = findViewById(R.id.ivDNDTitle);
 
 		relativeSmsOnOff.setOnClickListener(onClickListener);
 		relativeNormal.setOnClickListener(onClickListener);

@@ -50,7 +50,7 @@ public class ManageAppActivity extends AppCompatActivity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.lvApps);
+        listView = findViewById(R.id.lvApps);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         for (int i = 0; i < apps.size(); i++) {
             listView.setItemChecked(i, apps.get(i).isSelected());

@@ -157,15 +157,15 @@ public class SmsSettingDialog extends Dialog {
 		setCanceledOnTouchOutside(true);
 		setContentView(R.layout.dialog_sms_setting);
 		
-		tvOnLengthCount = (TextView) findViewById(R.id.sms_setting_onlength_count);
-		tvOffLengthCount = (TextView) findViewById(R.id.sms_setting_offlength_count);
-		tvTimesCount = (TextView) findViewById(R.id.sms_setting_times_count);
-		tvOk = (TextView) findViewById(R.id.sms_setting_bt_ok);
-		tvCancel = (TextView) findViewById(R.id.sms_setting_bt_cancel);
-		tvTest = (TextView) findViewById(R.id.sms_setting_bt_test);
-		sbOnLength = (SeekBar) findViewById(R.id.sms_setting_onlength_seekbar);
-		sbOffLength = (SeekBar) findViewById(R.id.sms_setting_offlength_seekbar);
-		sbTimes = (SeekBar) findViewById(R.id.sms_setting_times_seekbar);
+		tvOnLengthCount = findViewById(R.id.sms_setting_onlength_count);
+		tvOffLengthCount = findViewById(R.id.sms_setting_offlength_count);
+		tvTimesCount = findViewById(R.id.sms_setting_times_count);
+		tvOk = findViewById(R.id.sms_setting_bt_ok);
+		tvCancel = findViewById(R.id.sms_setting_bt_cancel);
+		tvTest = findViewById(R.id.sms_setting_bt_test);
+		sbOnLength = findViewById(R.id.sms_setting_onlength_seekbar);
+		sbOffLength = findViewById(R.id.sms_setting_offlength_seekbar);
+		sbTimes = findViewById(R.id.sms_setting_times_seekbar);
 		
 		
 		

@@ -60,7 +60,7 @@ public class SharePreferenceUtils {
         json = sharedPreferences.getString(SharePreferenceConstant.KEY_APPS_LIST, null);
         if (json != null) {
             Gson gson = new Gson();
-            return (ArrayList) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         } else {
             return list;
         }
