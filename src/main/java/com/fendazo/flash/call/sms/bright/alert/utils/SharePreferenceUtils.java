@@ -22,7 +22,7 @@ public class SharePreferenceUtils {
 
     private SharePreferenceUtils(Context context) {
         this.context = context;
-        this.sharedPreferences = context.getSharedPreferences(SharePreferenceConstant.KEY_DATA, 4);
+        this.sharedPreferences = context.getSharedPreferences(SharePreferenceConstant.KEY_DATA, Context.MODE_MULTI_PROCESS);
         // One editor is shared by all setters. Each commit flushes its pending put, so the next
         // setter starts empty.
         this.editor = this.sharedPreferences.edit();
