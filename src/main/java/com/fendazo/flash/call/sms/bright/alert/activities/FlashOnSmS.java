@@ -31,7 +31,6 @@ public class FlashOnSmS extends AppCompatActivity {
 	private TextView tvSmsOnOff, tvSmsOnOff_2nd,tvCallOnOff, tvBattery, tvAppSetting, tvNormalMode, tvVibrateMode, tvSilentMode, tvBatteryPercent, tvDNDStart, tvDNDEnd, tvDNDStartTime, tvDNDEndTime, tvCallOnOff_2nd;
 	private SharePreferenceUtils2 sharePreferenceUtils2;
 	private LinearLayout linearDNDSetting;
-	private FlashOnSmS mainActivity = this;
 	InterstitialAd interstitialAd;
 
 	@Override
@@ -223,13 +222,12 @@ public class FlashOnSmS extends AppCompatActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 				case R.id.rlSMSOnOff:
 					// Returns early while a dialog is already showing, so repeated taps do not
 					// stack dialogs.
 					if (dialog != null && dialog.isShowing()) return;
-					dialog = new SmsSettingDialog(mainActivity, android.R.style.Theme_Holo_Dialog_NoActionBar);
+					dialog = new SmsSettingDialog(FlashOnSmS.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
 					dialog.show();
 					break;
 				case R.id.rlNormalMode:
@@ -242,17 +240,16 @@ public class FlashOnSmS extends AppCompatActivity {
 				case R.id.rlAppSetting:
 				case R.id.ivAppSetting:
 					AdmobUtils.loadAdsFull(FlashOnSmS.this);
-					startActivity(new Intent(mainActivity, ManageAppActivity.class));
+					startActivity(new Intent(FlashOnSmS.this, ManageAppActivity.class));
 					break;
 				case R.id.rlDNDStart:
 					int dndStartTime = sharePreferenceUtils2.getDNDStartTime();
-					TimePickerDialog timePickerDialog = new TimePickerDialog(mainActivity, new TimePickerDialog.OnTimeSetListener() {
+					TimePickerDialog timePickerDialog = new TimePickerDialog(FlashOnSmS.this, new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 							// Encoded the same way initView decodes it. For example, 7:05 is
 							// stored as 705.
-							int time = (hourOfDay * 100 + minute);
-							sharePreferenceUtils2.setDNDStartTime(time);
+							sharePreferenceUtils2.setDNDStartTime(hourOfDay * 100 + minute);
 							tvDNDStartTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
 						}
 					}, dndStartTime / 100, (dndStartTime % 100), true);
@@ -261,11 +258,10 @@ public class FlashOnSmS extends AppCompatActivity {
 					break;
 				case R.id.rlDNDEnd:
 					int dnd_end_time = sharePreferenceUtils2.getDNDStopTime();
-					TimePickerDialog timePickerDialog1 = new TimePickerDialog(mainActivity, new TimePickerDialog.OnTimeSetListener() {
+					TimePickerDialog timePickerDialog1 = new TimePickerDialog(FlashOnSmS.this, new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-							int time = (hourOfDay * 100 + minute);
-							sharePreferenceUtils2.setDNDStopTime(time);
+							sharePreferenceUtils2.setDNDStopTime(hourOfDay * 100 + minute);
 							tvDNDEndTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
 						}
 					}, dnd_end_time / 100, (dnd_end_time % 100), true);
@@ -284,7 +280,7 @@ public class FlashOnSmS extends AppCompatActivity {
 					// Shares the same dialog field and guard as the SMS settings dialog, so only
 					// one of the two can be open at a time.
 					if (dialog != null && dialog.isShowing()) return;
-					dialog = new BatterySettingDialog(mainActivity, android.R.style.Theme_Holo_Dialog_NoActionBar);
+					dialog = new BatterySettingDialog(FlashOnSmS.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
 					dialog.show();
 					break;
 
@@ -294,8 +290,7 @@ public class FlashOnSmS extends AppCompatActivity {
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-			int id = compoundButton.getId();
-			switch (id) {
+			switch (compoundButton.getId()) {
 				case R.id.ivCallOnOff:
 					if (b) {
 						sharePreferenceUtils2.setCall(true);

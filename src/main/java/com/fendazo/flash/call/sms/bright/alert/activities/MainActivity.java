@@ -37,7 +37,6 @@ public class MainActivity extends AppCompatActivity {
     private SwitchCompat ivFlashOnOff, ivCallOnOff, ivNormalMode, ivVibrateMode, ivSilentMode, ivAppSetting, ivDNDTitle;
     private SharePreferenceUtils sharePreferenceUtils;
     private Dialog dialog;
-    private MainActivity mainActivity;
 
     InterstitialAd interstitialAd;
 
@@ -169,15 +168,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
-        final MainActivity mainActivity = MainActivity.this;
-
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.rlDNDStart:
                     int startDnd = sharePreferenceUtils.getDNDStartTime();
                     // The picker opens at the stored time, split back into hour and minute.
-                    TimePickerDialog startTimePicker = new TimePickerDialog(mainActivity, new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog startTimePicker = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hour, int minute) {
                             // This encodes the picked time the same way initView decodes it, so
@@ -192,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.rlDNDEnd:
                     int endDnd = sharePreferenceUtils.getDNDStopTime();
-                    TimePickerDialog endTimePicker = new TimePickerDialog(mainActivity, new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog endTimePicker = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hour, int minute) {
                             sharePreferenceUtils.setDNDStopTime(hour * 100 + minute);
@@ -229,8 +226,8 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.ivAppSetting:
                     // Both the row and its switch lead here, and AdmobUtils.loadAdsFull runs
                     // before the manage-app screen starts.
-                    AdmobUtils.loadAdsFull(mainActivity);
-                    startActivity(new Intent(mainActivity, ManageAppActivity.class));
+                    AdmobUtils.loadAdsFull(MainActivity.this);
+                    startActivity(new Intent(MainActivity.this, ManageAppActivity.class));
                     break;
                 case R.id.rlBattery:
                     // The dialog field is shared by the battery and call rows. While either dialog
@@ -243,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     // A new dialog is created on every open, and the field then points to it for
                     // the showing check above.
-                    dialog = new BatterySettingDialog(mainActivity, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                    dialog = new BatterySettingDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                     dialog.show();
                     break;
                 case R.id.rlCallOnOff:
@@ -252,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                             return;
                         }
                     }
-                    dialog = new CallSettingDialog(mainActivity, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                    dialog = new CallSettingDialog(MainActivity.this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                     dialog.show();
                     break;
             }

@@ -19,7 +19,6 @@ public class SMSEvent extends BroadcastReceiver {
     private boolean isOnThisRingerMode;
     private SharePreferenceUtils sharePreferenceUtils;
     private AudioManager audioManager;
-    private SMSEvent smsEvent = this;
     private int battery;
     private FlashManager flashManager;
 
