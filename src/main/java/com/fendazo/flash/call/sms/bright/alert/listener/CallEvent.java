@@ -191,7 +191,7 @@ public class CallEvent extends BroadcastReceiver {
                 // time is outside the DND window.
                 if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isCall() &&
                         battery > sharePreferenceUtils.getBattery() && isOnThisRingerMode &&
-                        !(sharePreferenceUtils.isDNDOnOff() && sharePreferenceUtils.isDNDOnOff() && isTimeNowDND())) {
+                        !(sharePreferenceUtils.isDNDOnOff() && isTimeNowDND())) {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     Log.d("gotsolution", "turnonlight");
                     objCameraManager = (CameraManager) context
