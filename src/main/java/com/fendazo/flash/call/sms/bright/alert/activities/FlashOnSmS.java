@@ -289,10 +289,10 @@ public class FlashOnSmS extends AppCompatActivity {
 	};
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 			switch (compoundButton.getId()) {
 				case R.id.ivCallOnOff:
-					if (b) {
+					if (isChecked) {
 						sharePreferenceUtils2.setCall(true);
 						relativeCallOnOff.setClickable(true);
 						tvCallOnOff.setTextColor(ContextCompat.getColor(FlashOnSmS.this, R.color.lollipop_light_text_normal));
@@ -305,7 +305,7 @@ public class FlashOnSmS extends AppCompatActivity {
 					}
 					break;
 				case R.id.ivFlashOnOff:
-					if (b) {
+					if (isChecked) {
 						sharePreferenceUtils2.setFlashOnOff(true);
 						// Saves the master state first, because flash() reads the SMS and DND
 						// states from preferences to decide which rows stay clickable.
@@ -316,7 +316,7 @@ public class FlashOnSmS extends AppCompatActivity {
 					}
 					break;
 				case R.id.ivSMSOnOff:
-					if (b) {
+					if (isChecked) {
 						sharePreferenceUtils2.setSMS(true);
 						// The SMS settings row is clickable only while SMS flashing is on, and it
 						// is greyed out otherwise.
@@ -331,19 +331,19 @@ public class FlashOnSmS extends AppCompatActivity {
 					}
 					break;
 				case R.id.ivNormalMode:
-					if (b) sharePreferenceUtils2.setNormalMode(true);
+					if (isChecked) sharePreferenceUtils2.setNormalMode(true);
 					else sharePreferenceUtils2.setNormalMode(false);
 					break;
 				case R.id.ivVibrateMode:
-					if (b) sharePreferenceUtils2.setVibrateMode(true);
+					if (isChecked) sharePreferenceUtils2.setVibrateMode(true);
 					else sharePreferenceUtils2.setVibrateMode(false);
 					break;
 				case R.id.ivSilentMode:
-					if (b) sharePreferenceUtils2.setSilentMode(true);
+					if (isChecked) sharePreferenceUtils2.setSilentMode(true);
 					else sharePreferenceUtils2.setSilentMode(false);
 					break;
 				case R.id.ivDNDTitle:
-					if (b){
+					if (isChecked){
 						sharePreferenceUtils2.setDNDOnOff(true);
 						// Both DND time rows become clickable or unclickable together with the DND
 						// toggle.
